@@ -1,0 +1,42 @@
+package io.github.symevan.totem.adapter
+
+import android.view.View
+import android.view.ViewGroup
+import io.github.symevan.totem.support.Logcat
+
+internal class AdapterItemEventRegister<T>(
+    adapter: BaseAdapter<T>
+) : IAdapterItemEventRegister<T> {
+
+    private val mClickEventList = mutableMapOf<Int, (BaseAdapter<T>.BaseViewHolder) -> Unit>()
+    private val mLongClickEventList = mutableMapOf<Int, (BaseAdapter<T>.BaseViewHolder) -> Boolean>()
+
+    init {
+        // Hooks run once per holder when it is created, so ids registered later reach only holders
+        // created afterwards. Roots that are not a ViewGroup get no child listeners.
+        adapter.addOnItemBindViewListener { viewHolder ->
+            (viewHolder.view as? ViewGroup)?.apply {
+                mClickEventList.forEach { entry ->
+                    findViewById<View>(entry.key)?.setOnClickListener { entry.value.invoke(viewHolder) }
+                }
+                mLongClickEventList.forEach { entry ->
+                    findViewById<View>(entry.key)?.setOnLongClickListener { entry.value.invoke(viewHolder) }
+                }
+            }
+        }
+    }
+
+    override fun doOnClick(
+        id: Int,
+        doOnClick: (BaseAdapter<T>.BaseViewHolder) -> Unit) {
+        // Registering the same id again replaces the earlier callback.
+        mClickEventList[id] = doOnClick
+        Logcat.d(msg = "register click:id = $id $mClickEventList")
+    }
+
+    override fun doOnLongClick(
+        id: Int,
+        doOnLongClick: (BaseAdapter<T>.BaseViewHolder) -> Boolean) {
+        mLongClickEventList[id] = doOnLongClick
+    }
+}
