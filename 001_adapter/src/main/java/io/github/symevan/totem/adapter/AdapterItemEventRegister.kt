@@ -31,7 +31,7 @@ internal class AdapterItemEventRegister<T>(
         doOnClick: (BaseAdapter<T>.BaseViewHolder) -> Unit) {
         // Registering the same id again replaces the earlier callback.
         mClickEventList[id] = doOnClick
-        Logcat.d(msg = "register click:id = $id $mClickEventList")
+        Logcat.d(message = "register click:id = $id $mClickEventList")
     }
 
     override fun doOnLongClick(

@@ -21,7 +21,7 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseAdapter<T>.BaseViewHold
         // The given list is kept by reference, not copied, so caller changes to it skip change
         // notifications.
         mItemList = itemList
-        notifyItemRangeChanged(0, mItemList.size)
+        notifyDataSetChanged()
     }
 
     open fun addItem(item: T) {
