@@ -14,16 +14,16 @@ class FragmentViewBindingDelegate<VB : ViewBinding>(
     val inflateFunc: (LayoutInflater) -> VB
 ) : LifecycleEventObserver {
 
-    private var viewBinding: VB? = null
+    internal var viewBinding: VB? = null
 
     fun bindView(fragment: Fragment): VB {
-        fragment.lifecycle.addObserver(this)
+        fragment.viewLifecycleOwner.lifecycle.addObserver(this)
         return inflateFunc(fragment.layoutInflater)
     }
 
     /**
-     * Inflates once and caches the result. After ON_DESTROY clears the cache, the next call
-     * inflates a fresh binding and registers this observer again.
+     * Inflates once and caches the result. After the view's ON_DESTROY clears the cache, the next
+     * call inflates a fresh binding and registers this observer on the new view.
      */
     fun getValue(fragment: Fragment): VB =
         if (viewBinding == null) bindView(fragment).also { viewBinding = it }

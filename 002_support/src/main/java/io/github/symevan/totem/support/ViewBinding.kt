@@ -16,7 +16,10 @@ fun <VB : ViewBinding> Activity.bindView(
 
 fun <VB : ViewBinding> Fragment.bindView(
     inflater: (LayoutInflater) -> VB
-): Lazy<VB> = lazy {
-    // Lazy caches the result, so the delegate is asked only once.
-    FragmentViewBindingDelegate(inflater).getValue(this)
+): Lazy<VB> = FragmentViewBindingDelegate(inflater).let { delegate ->
+    // Each read asks the delegate, so a recreated view gets a fresh binding.
+    object : Lazy<VB> {
+        override val value: VB get() = delegate.getValue(this@bindView)
+        override fun isInitialized() = delegate.viewBinding != null
+    }
 }

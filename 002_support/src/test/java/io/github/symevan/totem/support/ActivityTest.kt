@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewbinding.ViewBinding
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -104,6 +105,14 @@ class ActivityTest {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         assertSame(fragment.view, fragment.binding.root)
         assertSame(fragment.layoutInflater, fragment.binding.inflater)
+
+        val first = fragment.binding
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, Fragment())
+            .addToBackStack(null).commit()
+        host.supportFragmentManager.executePendingTransactions()
+        host.supportFragmentManager.popBackStackImmediate()
+        assertNotSame(first, fragment.binding)
+        assertSame(fragment.view, fragment.binding.root)
 
         val delegate = FragmentViewBindingDelegate(TextBinding::inflate)
         assertSame(delegate.getValue(fragment), delegate.getValue(fragment))
