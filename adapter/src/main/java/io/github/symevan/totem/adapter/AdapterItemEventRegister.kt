@@ -8,18 +8,18 @@ internal class AdapterItemEventRegister<T>(
     adapter: BaseAdapter<T>
 ) : IAdapterItemEventRegister<T> {
 
-    private val mClickEventList = mutableMapOf<Int, (BaseAdapter<T>.BaseViewHolder) -> Unit>()
-    private val mLongClickEventList = mutableMapOf<Int, (BaseAdapter<T>.BaseViewHolder) -> Boolean>()
+    private val mClickEventMap = mutableMapOf<Int, (BaseAdapter<T>.BaseViewHolder) -> Unit>()
+    private val mLongClickEventMap = mutableMapOf<Int, (BaseAdapter<T>.BaseViewHolder) -> Boolean>()
 
     init {
         // Hooks run once per holder when it is created, so ids registered later reach only holders
         // created afterwards. Roots that are not a ViewGroup get no child listeners.
         adapter.addOnItemBindViewListener { viewHolder ->
             (viewHolder.view as? ViewGroup)?.apply {
-                mClickEventList.forEach { entry ->
+                mClickEventMap.forEach { entry ->
                     findViewById<View>(entry.key)?.setOnClickListener { entry.value.invoke(viewHolder) }
                 }
-                mLongClickEventList.forEach { entry ->
+                mLongClickEventMap.forEach { entry ->
                     findViewById<View>(entry.key)?.setOnLongClickListener { entry.value.invoke(viewHolder) }
                 }
             }
@@ -30,13 +30,13 @@ internal class AdapterItemEventRegister<T>(
         id: Int,
         doOnClick: (BaseAdapter<T>.BaseViewHolder) -> Unit) {
         // Registering the same id again replaces the earlier callback.
-        mClickEventList[id] = doOnClick
-        Logcat.d(message = "register click:id = $id $mClickEventList")
+        mClickEventMap[id] = doOnClick
+        Logcat.d(message = "register click:id = $id $mClickEventMap")
     }
 
     override fun doOnLongClick(
         id: Int,
         doOnLongClick: (BaseAdapter<T>.BaseViewHolder) -> Boolean) {
-        mLongClickEventList[id] = doOnLongClick
+        mLongClickEventMap[id] = doOnLongClick
     }
 }

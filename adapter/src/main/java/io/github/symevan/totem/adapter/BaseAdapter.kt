@@ -79,7 +79,7 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseAdapter<T>.BaseViewHold
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        holder.bind(mItemList.get(position))
+        holder.bind(mItemList[position])
     }
 
     override fun getItemCount(): Int = mItemList.size

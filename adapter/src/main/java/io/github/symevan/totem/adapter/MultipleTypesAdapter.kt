@@ -31,8 +31,8 @@ abstract class MultipleTypesAdapter : BaseAdapter<IMultipleTypeItem>(), IItemVie
     protected inline fun <reified VB : ViewBinding> getViewBinding(inflater: LayoutInflater, container: ViewGroup?): VB {
         val superClass = javaClass.genericSuperclass as ParameterizedType
         // The concrete class's direct superclass must be parameterized with at least two class
-        // arguments. Otherwise the cast or get(1) throws.
-        val vbClass = superClass.actualTypeArguments.filterIsInstance<Class<*>>().get(1)
+        // arguments. Otherwise the cast or the lookup at index 1 throws.
+        val vbClass = superClass.actualTypeArguments.filterIsInstance<Class<*>>()[1]
         val method = vbClass.getDeclaredMethod(
             "inflate",
             LayoutInflater::class.java,

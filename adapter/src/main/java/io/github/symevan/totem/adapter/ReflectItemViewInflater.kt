@@ -11,14 +11,14 @@ class ReflectItemViewInflater(private val map: Map<Int, Class<out ViewBinding>>)
         itemType: Int
     ): ViewBinding {
         // An itemType missing from the map throws NullPointerException here.
-        val c = map[itemType]!!
-        val m = c.getDeclaredMethod(
+        val vbClass = map[itemType]!!
+        val method = vbClass.getDeclaredMethod(
             "inflate",
             LayoutInflater::class.java,
             ViewGroup::class.java,
             Boolean::class.javaPrimitiveType
         )
         // Static inflate call. Passing false leaves attaching the view to RecyclerView.
-        return m.invoke(null, inflater, parent, false) as ViewBinding
+        return method.invoke(null, inflater, parent, false) as ViewBinding
     }
 }

@@ -36,8 +36,8 @@ abstract class SingleTypeAdapter<T, VB : ViewBinding> : BaseAdapter<T>() {
         // fails. Type arguments that are not plain classes are dropped, so a parameterized item
         // type shifts the binding class away from index 1.
         val params = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments.filterIsInstance<Class<*>>()
-        val c = params[1]
-        val inflate = c.getDeclaredMethod(
+        val vbClass = params[1]
+        val inflate = vbClass.getDeclaredMethod(
                 "inflate",
                 LayoutInflater::class.java,
                 ViewGroup::class.java,
